@@ -2,7 +2,6 @@ package ru.brirolor.kinfra.io
 
 import java.nio.ByteBuffer
 import java.nio.file.Path
-import kotlin.ranges.LongRange
 import ru.brirolor.kinfra.io.impl.BufferInputStream
 import ru.brirolor.kinfra.io.impl.FileInputStream
 import ru.brirolor.kinfra.io.impl.NullInputStream
