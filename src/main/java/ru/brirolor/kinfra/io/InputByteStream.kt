@@ -28,10 +28,10 @@ interface InputByteStream : SuspendingCloseable {
         internal suspend fun transfer(input: InputByteStream, output: OutputByteStream, buffer: ByteBuffer): Long {
             var totalCount = 0L
             while (true) {
-                val o = input.read(buffer)
+                val hasMore = input.read(buffer)
                 // The loop continues after end of input while the buffer still holds bytes, so
                 // leftovers are drained before stopping.
-                if (!o && buffer.position() <= 0) break
+                if (!hasMore && buffer.position() <= 0) break
                 buffer.flip()
                 output.write(buffer)
                 // After flip the position starts at zero, so position now equals bytes written.
